@@ -171,15 +171,6 @@ public final class GpuSegmenter {
     }
 
     public final int release() {
-        if (this.drawSurface != null) {
-            this.egLHelper.releaseSurface(this.drawSurface);
-            this.drawSurface = null;
-            this.pixelBuffer = null;
-        }
-        if (this.egLHelper != null) {
-            this.egLHelper.release();
-            this.egLHelper = null;
-        }
         releaseSafely();
         return 0;
     }

@@ -49,7 +49,7 @@ public class FileUtil {
 
                 StringBuilder buf = new StringBuilder();
                 buf.append(assetFileDir);
-                buf.append("/");
+                if (!assetFileDir.isEmpty()) buf.append("/");
                 buf.append(assetFileName);
                 String strInfileName = buf.toString();
 

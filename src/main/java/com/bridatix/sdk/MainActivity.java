@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bridatix.common.base.BaseActivity;
 import com.bridatix.common.util.NotchAdapter;
 import com.bridatix.common.util.PermissionManager;
+import com.bridatix.common.util.ToastUtil;
 
 import brarilio.segment.BrariLioSegment;
 

@@ -2,6 +2,8 @@ package com.lansosdk.box;
 
 import android.opengl.GLES20;
 
+import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -144,7 +146,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
      * Also requires the file on disk, because release() and the failure paths delete outputPath.
      */
     public boolean isConvertFinish(){
-    	return finished.get() && BoxFileUtil.fileExist(outputPath);
+    	return finished.get() && LanSongFileUtil.fileExist(outputPath);
     }
     
     /**
@@ -184,7 +186,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
     	// so outputPath is deleted. A merged-audio file reported to onCompletedMessage is at a
     	// different path and is kept.
     	if(running.get()==false){
-    		BoxFileUtil.deleteFile(outputPath);
+    		LanSongFileUtil.deleteFile(outputPath);
     	}
     	
     	if(nativeHandle!=0){
@@ -203,7 +205,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
             
             // Assigned before encoder.prepare, so every later delete of outputPath refers to this
             // run's file.
-            outputPath=BoxFileUtil.createTempMp4Path();
+            outputPath=LanSongFileUtil.createTempMp4Path();
             int bitrate=BoxHelper.getSuggestBitRate(outputWidth*outputHeight);
             succeeded = encoder.prepare(outputWidth, outputHeight, bitrate, (int)sourceInfo.vFrameRate, outputPath);
             // The return still goes through finally, which signals again.
@@ -343,12 +345,12 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
                      finished.set(true);
                      
                      String tmpFile=null;
-                     tmpFile=BoxFileUtil.createTempMp4Path();
+                     tmpFile=LanSongFileUtil.createTempMp4Path();
     	    		// When the source has audio and the merge succeeds, the merged file is
     	    		// reported and the video-only file is deleted. Otherwise the video-only file
     	    		// is reported.
     	    		if (mediaInfo.hasAudio() && DrawPadAllRunnable2.mergeAudio(outputPath, inputPath, tmpFile)) {
-    	    			BoxFileUtil.deleteFile(outputPath);
+    	    			LanSongFileUtil.deleteFile(outputPath);
     	    		} else {
     	    			tmpFile = outputPath;
     	    		}
@@ -356,7 +358,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
                      onCompletedMessage(tmpFile);
                     
                  } else {
-                     BoxFileUtil.deleteFile(outputPath);
+                     LanSongFileUtil.deleteFile(outputPath);
                  }
                  running.set(false);
                  // Pairs with BoxHelper.setRunning(true) in start().
@@ -380,7 +382,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
            
             LayerShader.releaseShader();//(用来释放一次环境,里面会把cursh置为0, 在下次时,需要重新加载)
            
-            BoxFileUtil.deleteFile(outputPath);
+            LanSongFileUtil.deleteFile(outputPath);
             BoxHelper.sleepMs(20);
         } finally {
         	BoxHelper.setRunning(false);
@@ -398,7 +400,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
     public void setBackGroundBitmapPath(String path){
     	// A missing file is ignored silently. The path is read only once, when run starts, so it
     	// must be set before start().
-    	if(BoxFileUtil.fileExist(path)){
+    	if(LanSongFileUtil.fileExist(path)){
     		backgroundPath=path;
     	}
     }

@@ -36,7 +36,7 @@ public class LSOThumbnailExtract implements Runnable{
     private ThumbnailRender frameRenderer=null;
     private String path;
     
-    private BoxMediaInfo mediaInfo;
+    private VideoMediaInfo mediaInfo;
     
     private int thumbnailWidth=-1;
     private int thumbnailHeight=-1;
@@ -101,7 +101,7 @@ public class LSOThumbnailExtract implements Runnable{
         		handler = null;
         	}
         }
-        mediaInfo =new BoxMediaInfo(path);
+        mediaInfo =new VideoMediaInfo(path);
         // A tumbCount of 0 or less also throws.
         if(mediaInfo.prepare() && mediaInfo.hasVideo() && tumbCount>0 ){
         	LayerSize out=BoxHelper.fitSize(new LayerSize(mediaInfo.getWidth(),mediaInfo.getHeight()),new LayerSize(192,192));

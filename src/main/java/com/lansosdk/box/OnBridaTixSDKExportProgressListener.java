@@ -1,0 +1,5 @@
+package com.lansosdk.box;
+
+public interface OnBridaTixSDKExportProgressListener {
+    void onBridaTixSDKExportProgress(long pts, int percent);
+}

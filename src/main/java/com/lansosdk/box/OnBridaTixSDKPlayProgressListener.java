@@ -1,0 +1,5 @@
+package com.lansosdk.box;
+
+public interface OnBridaTixSDKPlayProgressListener {
+    void onBridaTixSDKPlayProgress(long pts, int percent);
+}

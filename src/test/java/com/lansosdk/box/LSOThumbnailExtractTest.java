@@ -1,0 +1,73 @@
+package com.lansosdk.box;
+
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+
+import com.bridatix.sdk.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LSOThumbnailExtractTest {
+
+    @Test
+    public void extractsTheAskedNumberOfThumbnailsFittedIntoTheBox() throws Exception {
+        String video = TestSupport.mediaFile("seg1.mp4");
+        LSOThumbnailExtract extract = new LSOThumbnailExtract(video, 4);
+        assertEquals(192, extract.getThumbnailWidth());
+        assertEquals(144, extract.getThumbnailHeight());
+
+        // the host's part: the decoder and the file's video track as the media shadows know them
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 160, 120);
+        format.setLong(MediaFormat.KEY_DURATION, extract.getDurationUs());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[50 * 1024]);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+
+        List<Bitmap> thumbnails = new ArrayList<>();
+        boolean[] completed = {false};
+        extract.setOnBridaTixSDKThumbnailBitmapListener(new OnBridaTixSDKThumbnailBitmapListener() {
+            @Override public void onThumbnailBitmap(Bitmap bitmap) { thumbnails.add(bitmap); }
+            @Override public void onCompleted(boolean finished) { completed[0] = finished; }
+        });
+        extract.start();
+        TestSupport.idleUntil(() -> completed[0]);
+        assertEquals(4, thumbnails.size());
+        for (Bitmap thumbnail : thumbnails) {
+            assertEquals(192, thumbnail.getWidth());
+            assertEquals(144, thumbnail.getHeight());
+        }
+    }
+
+    @Test
+    public void noVideoOrNoCountThrowsAndAnExtractorErrorIsReported() throws Exception {
+        File text = File.createTempFile("text", ".mp4");
+        assertThrows(Exception.class, () -> new LSOThumbnailExtract(text.getPath(), 4));
+        String video = TestSupport.mediaFile("seg1.mp4");
+        assertThrows(Exception.class, () -> new LSOThumbnailExtract(video, 0));
+
+        LSOThumbnailExtract extract = new LSOThumbnailExtract(video, 4); // its track is not registered
+        int[] error = {0};
+        boolean[] completed = {false};
+        extract.setOnBridaTixSDKErrorListener(code -> error[0] = code);
+        extract.setOnBridaTixSDKThumbnailBitmapListener(new OnBridaTixSDKThumbnailBitmapListener() {
+            @Override public void onThumbnailBitmap(Bitmap bitmap) { }
+            @Override public void onCompleted(boolean finished) { completed[0] = finished; }
+        });
+        extract.start();
+        TestSupport.idleUntil(() -> completed[0]);
+        assertTrue(error[0] == 1200 || error[0] == 1209);
+    }
+}
