@@ -28,10 +28,6 @@ public class BoxHelper {
         running.set(value);
     }
 
-    public static boolean isRunning() {
-        return running.get();
-    }
-
     /**
      * The encoder takes sizes whose sides are positive multiples of 4.
      */

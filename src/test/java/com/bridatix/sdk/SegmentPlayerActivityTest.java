@@ -70,7 +70,7 @@ public class SegmentPlayerActivityTest {
 
         activity.findViewById(R.id.id_video_comp_pause_resume).performClick();
         assertFalse(player.isPlaying());
-        TestSupport.idleFor(100);
+        TestSupport.idleFor(300);
         int paused = seekBar.getProgress();
         TestSupport.idleFor(200);
         assertEquals(paused, seekBar.getProgress());

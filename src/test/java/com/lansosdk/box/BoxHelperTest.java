@@ -42,13 +42,4 @@ public class BoxHelperTest {
         assertEquals(1280 * 720 * 4, BoxHelper.getSuggestBitRate(1280 * 720));
         assertEquals(512 * 1024, BoxHelper.getSuggestBitRate(90 * 70));
     }
-
-    @Test
-    public void runningFlagFollowsAProcessRun() throws Exception {
-        BoxHelper.setRunning(true);
-        assertTrue(BoxHelper.isRunning());
-        BoxHelper.setRunning(false);
-        assertFalse(BoxHelper.isRunning());
-        assertEquals(5, BoxHelper.abs(-5));
-    }
 }

@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import brarilio.segment.BrariLioSegment;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,6 +80,7 @@ public class LSOSegmentVideoProcessTest {
     @Test
     public void cancelDuringARunLeavesNoOutputAndNoCompletion() throws Exception {
         String[] before = new File(LanSongFileUtil.getPath()).list();
+        Arrays.sort(before);
         LSOSegmentVideoProcess process = new LSOSegmentVideoProcess(TestSupport.mediaFile("seg1.mp4"));
         assertTrue(process.prepare());
         CountingListener listener = new CountingListener();
@@ -89,15 +89,15 @@ public class LSOSegmentVideoProcessTest {
         String[] done = new String[1];
         process.setOnBridaTixSDKExportCompletedListener(path -> done[0] = path);
         process.start();
-        TestSupport.idleUntil(() -> !BoxHelper.isRunning());
-        TestSupport.idleFor(100);
-
+        TestSupport.idleUntil(() -> listener.segmented.get() == 1);
+        TestSupport.idleUntil(() -> { // the output is made before the first frame, and deleted
+            String[] after = new File(LanSongFileUtil.getPath()).list();
+            Arrays.sort(after);
+            return Arrays.equals(before, after);
+        });
+        TestSupport.idleFor(200);
         assertEquals(1, listener.segmented.get());
         assertNull(done[0]);
         assertFalse(process.isConvertFinish());
-        String[] after = new File(LanSongFileUtil.getPath()).list();
-        Arrays.sort(before);
-        Arrays.sort(after);
-        assertArrayEquals(before, after);
     }
 }

@@ -68,6 +68,6 @@ public class LSOThumbnailExtractTest {
         });
         extract.start();
         TestSupport.idleUntil(() -> completed[0]);
-        assertTrue(error[0] == 1200 || error[0] == 1209);
+        assertEquals(1209, error[0]);
     }
 }
