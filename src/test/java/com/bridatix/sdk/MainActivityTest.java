@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import brarilio.segment.BrariLioSegment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,10 +80,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appStartInitsTheLayersAndScalesTheThumbnailSize() {
+    public void appStartInitsTheLayersAndScalesTheThumbnailSize() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        File leftOver = new File(LanSongFileUtil.createTempMp4Path());
+        assertTrue(leftOver.createNewFile());
         Constant.PERBITMAP_SIZE = 192;
         app.onCreate();
+        assertFalse(leftOver.exists()); // the work folder is emptied
         int screenHeight = app.getResources().getDisplayMetrics().heightPixels;
         assertEquals((int) (192f / 2160 * screenHeight), Constant.PERBITMAP_SIZE);
         assertEquals(app.getFilesDir() + "/lansongBox", LanSongFileUtil.getPath());
