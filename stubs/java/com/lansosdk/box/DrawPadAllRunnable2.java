@@ -7,15 +7,12 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * Stand-in for the video engine's audio merge. The processed output holds no picture or sound
- * data to mux, so the merged file is the processed video, written when the source has sound.
+ * data to mux, so the merged file is the processed video. The caller calls it only for a
+ * source with sound.
  */
 public class DrawPadAllRunnable2 {
 
     public static boolean mergeAudio(String videoPath, String audioSourcePath, String dstPath) {
-        VideoMediaInfo source = new VideoMediaInfo(audioSourcePath);
-        if (!source.prepare() || !source.hasAudio()) {
-            return false;
-        }
         try {
             Files.copy(Paths.get(videoPath), Paths.get(dstPath), StandardCopyOption.REPLACE_EXISTING);
             return true;

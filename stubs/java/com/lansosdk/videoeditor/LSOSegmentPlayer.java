@@ -115,7 +115,7 @@ public class LSOSegmentPlayer extends View {
             return;
         }
         mediaInfo = info;
-        List<LSOLayer> layers = Collections.singletonList(new LSOLayer(asset));
+        List<LSOLayer> layers = Collections.singletonList(new LSOLayer());
         mainHandler.post(() -> {
             listener.onAddAssetProgress(0, 1, 1);
             listener.onAddAssetCompleted(layers, true);

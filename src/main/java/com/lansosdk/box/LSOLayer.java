@@ -5,12 +5,7 @@ package com.lansosdk.box;
  */
 public class LSOLayer {
 
-    private final LSOAsset asset;
     private boolean visible = true;
-
-    public LSOLayer(LSOAsset asset) {
-        this.asset = asset;
-    }
 
     public void setVisibility(boolean visible) {
         this.visible = visible;
