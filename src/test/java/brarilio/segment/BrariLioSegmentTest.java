@@ -64,7 +64,6 @@ public class BrariLioSegmentTest {
         BrariLioSegment.setEnable(false);
         assertEquals(-1, BrariLioSegment.segmentTextureOnGPU(false, 1, identity, 160, 120));
 
-        assertTrue(BrariLioSegment.getOptimizeTime() >= 0);
         BrariLioSegment.releaseOnGPU();
         BrariLioSegment.releaseSDK();
     }

@@ -53,7 +53,9 @@ public class EglHelper {
     }
 
     public void release() {
-        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        if (context.equals(EGL14.eglGetCurrentContext())) {
+            EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        }
         EGL14.eglDestroyContext(display, context);
         display = null;
         context = null;

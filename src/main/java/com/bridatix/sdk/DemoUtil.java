@@ -3,6 +3,7 @@ package com.bridatix.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.VideoView;
 
 public class DemoUtil {
@@ -22,7 +23,12 @@ public class DemoUtil {
         videoView.setVideoPath(path);
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(videoView);
-        dialog.setOnDismissListener(d -> videoView.stopPlayback());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                videoView.stopPlayback();
+            }
+        });
         dialog.show();
         videoView.start();
     }

@@ -2,6 +2,7 @@ package com.lansosdk.box;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs the SDK's background tasks, one at a time, off the caller's thread.
@@ -10,10 +11,13 @@ public class BoxExecutor {
 
     private static final BoxExecutor instance = new BoxExecutor();
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "BoxExecutor");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "BoxExecutor");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public static BoxExecutor getInstance() {

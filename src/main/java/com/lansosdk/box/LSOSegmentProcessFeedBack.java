@@ -21,17 +21,23 @@ public abstract class LSOSegmentProcessFeedBack {
     }
 
     protected void onFrameMessage(long pts, int percent) {
-        handler.post(() -> {
-            if (progressListener != null) {
-                progressListener.onBridaTixSDKExportProgress(pts, percent);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressListener != null) {
+                    progressListener.onBridaTixSDKExportProgress(pts, percent);
+                }
             }
         });
     }
 
     protected void onCompletedMessage(String path) {
-        handler.post(() -> {
-            if (completedListener != null) {
-                completedListener.onBridaTixSDKExportCompleted(path);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (completedListener != null) {
+                    completedListener.onBridaTixSDKExportCompleted(path);
+                }
             }
         });
     }

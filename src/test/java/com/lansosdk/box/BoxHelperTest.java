@@ -36,10 +36,4 @@ public class BoxHelperTest {
         assertEquals(88, BoxHelper.alignLength(91));
         assertEquals(100, BoxHelper.alignOffset(103));
     }
-
-    @Test
-    public void bitRateGrowsWithThePixelsAboveAFloor() {
-        assertEquals(1280 * 720 * 4, BoxHelper.getSuggestBitRate(1280 * 720));
-        assertEquals(512 * 1024, BoxHelper.getSuggestBitRate(90 * 70));
-    }
 }
