@@ -47,9 +47,8 @@ public class SegmentEngine {
      * null, and any text after a second colon is dropped.
      */
     private static String readCpuHardware() {
-        try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferedReader = new BufferedReader(fileReader)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.contains("Hardware")) {
@@ -72,8 +71,6 @@ public class SegmentEngine {
                     }
                 }
             }
-
-            bufferedReader.close();
         } catch (IOException exception) {
             return null;
         }

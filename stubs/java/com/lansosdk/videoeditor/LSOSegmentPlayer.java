@@ -282,6 +282,12 @@ public class LSOSegmentPlayer extends View {
                 exportCompletedListener.onBridaTixSDKExportCompleted(path);
             }
         });
+        process.setOnBridaTixSDKErrorListener(error -> {
+            exportProcess = null;
+            if (errorListener != null) {
+                errorListener.onBridaTixSDKError(error);
+            }
+        });
         exportProcess = process;
         process.start();
     }

@@ -53,17 +53,14 @@ public class FileUtil {
                 buf.append(assetFileName);
                 String strInfileName = buf.toString();
 
-                InputStream myInput;
-                myInput = context.getAssets().open(strInfileName);
-                FileOutputStream myOutput = new FileOutputStream(outputPath);
-                byte[] buffer = new byte[7168];
-                int length;
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                try (InputStream myInput = context.getAssets().open(strInfileName);
+                     FileOutputStream myOutput = new FileOutputStream(outputPath)) {
+                    byte[] buffer = new byte[7168];
+                    int length;
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
                 }
-
-                myOutput.close();
-                myInput.close();
                 Log.i("copyFile", "CopyFileFromAssets.copyAssets() is  success. file save to:" + outputPath);
                 return outputPath;
             } else {
@@ -73,6 +70,8 @@ public class FileUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A partly written copy would be taken as done by the next call.
+            new File(outputPath).delete();
         }
         return null;
     }
@@ -134,13 +133,8 @@ public class FileUtil {
         // The same absolute path returns false without opening anything, since opening the output
         // would truncate the input.
         if (!fin.getAbsolutePath().equals(fout.getAbsolutePath())) {
-            FileInputStream in;
-            FileOutputStream out;
-
-            try {
-                in = new FileInputStream(fin);
-                out = new FileOutputStream(fout);
-
+            try (FileInputStream in = new FileInputStream(fin);
+                 FileOutputStream out = new FileOutputStream(fout)) {
                 byte[] buffer = new byte[512 * 1000];
                 int len;
                 // read returns -1 only at end of stream, and a 0-byte read writes nothing. Buffer
@@ -148,8 +142,6 @@ public class FileUtil {
                 while ((len = in.read(buffer)) >= 0) {
                     out.write(buffer, 0, len);
                 }
-                in.close();
-                out.close();
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -99,16 +99,14 @@ public class MainActivity extends BaseActivity {
 
                 Uri videoUri = data.getData();
 
-                String[] filePathColumn = {MediaStore.Video.Media.DATA};
-
-                // The picked video's DATA column is read and passed on as a plain file path.
-                Cursor cursor = getContentResolver().query(videoUri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String videoPath = cursor.getString(columnIndex);
+                // The picked video's DATA column is read and passed on as a plain file path; null
+                // when the provider gives no cursor, no row or no such column.
+                String videoPath = getDataColumn(this, videoUri, null, null);
                 //这个返回之后的path就是普通的文件路径,而不是什么Mediaprovider 之类的.就可以直接使用.
-                cursor.close();
+                if (videoPath == null) {
+                    ToastUtil.toastLongShow(getApplicationContext(), "没有选择视频");
+                    return;
+                }
 
 
                 Intent intent = new Intent(MainActivity.this, SegmentProcessActivity.class);

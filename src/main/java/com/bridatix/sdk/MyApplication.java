@@ -49,6 +49,14 @@ public class MyApplication extends Application {
         // screen becomes 500.
         Constant.PERBITMAP_SIZE = (int) (1.0f * Constant.PERBITMAP_SIZE / 2160 * MeasureUtil.getScreenHeight(getApplicationContext()));
         LIIILog.loge(" perbitmap size ", Constant.PERBITMAP_SIZE);
+    }
+
+    /**
+     * The secondary dex files are installed before onCreate, so the SDK classes it uses can load.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         MultiDex.install(this);
     }
 

@@ -205,7 +205,7 @@ public class SegmentPlayerActivity extends Activity implements View.OnClickListe
             @Override
             public void onBridaTixSDKExportProgress(long pts, int progress) {
                 // Updates the dialog with the latest percentage on every callback. It is released
-                // when export completes.
+                // when export completes or fails.
                 DemoProgressDialog.showMessage(SegmentPlayerActivity.this, "exporting " + progress);
             }
         });
@@ -222,6 +222,7 @@ public class SegmentPlayerActivity extends Activity implements View.OnClickListe
         editPlayer.setOnErrorListener(new OnBridaTixSDKErrorListener() {
             @Override
             public void onBridaTixSDKError(int error) {
+                DemoProgressDialog.releaseDialog();
                 DemoUtil.showDialog(SegmentPlayerActivity.this, "Error, TAG is : BridaTixSDK.");
             }
         });

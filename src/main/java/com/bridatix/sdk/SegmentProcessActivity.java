@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lansosdk.box.LSOSegmentVideoProcess;
+import com.lansosdk.box.OnBridaTixSDKErrorListener;
 import com.lansosdk.box.OnBridaTixSDKExportCompletedListener;
 import com.lansosdk.box.OnBridaTixSDKExportProgressListener;
 import com.lansosdk.box.OnSegmentListener;
@@ -70,6 +71,15 @@ public class SegmentProcessActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // A run still going is cancelled, so it reports nothing to this finished screen.
+        if(editMode!=null){
+            editMode.cancelConvert();
+        }
+    }
+
     private void startPreview(){
         // Preview only opens when the exported file exists.
         if(LanSongFileUtil.fileExist(resultPath)){
@@ -78,7 +88,7 @@ public class SegmentProcessActivity extends Activity {
     }
 
     private void startProcess(){
-        // A non-null editMode means a run has started, so repeated taps are ignored.
+        // A non-null editMode means a run is going, so repeated taps are ignored.
         if(editMode!=null){
             return;
         }
@@ -120,6 +130,15 @@ public class SegmentProcessActivity extends Activity {
 
                     // Clearing it lets the next tap start a new run.
                     editMode=null;
+                }
+            });
+
+            editMode.setOnBridaTixSDKErrorListener(new OnBridaTixSDKErrorListener() {
+                @Override
+                public void onBridaTixSDKError(int error) {
+                    DemoProgressDialog.releaseDialog();
+                    editMode=null;
+                    DemoUtil.showDialog(SegmentProcessActivity.this, "暂时不支持当前视频, 请重新选择其他视频");
                 }
             });
 
@@ -167,6 +186,7 @@ public class SegmentProcessActivity extends Activity {
             // Shows the dialog at 0% straight away; progress callbacks update it afterwards.
             DemoProgressDialog.showPercent(SegmentProcessActivity.this, 0);
         }else{
+            editMode=null;
             DemoUtil.showDialog(SegmentProcessActivity.this, "暂时不支持当前视频, 请重新选择其他视频");
         }
     }

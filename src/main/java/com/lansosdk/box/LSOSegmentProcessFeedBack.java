@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Hands a processing run's progress and completion to its listeners on the main thread.
+ * Hands a processing run's progress, completion and failure to its listeners on the main thread.
  */
 public abstract class LSOSegmentProcessFeedBack {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnBridaTixSDKExportProgressListener progressListener;
     private OnBridaTixSDKExportCompletedListener completedListener;
+    private OnBridaTixSDKErrorListener errorListener;
 
     public void setOnBridaTixSDKExportProgressListener(OnBridaTixSDKExportProgressListener listener) {
         progressListener = listener;
@@ -18,6 +19,10 @@ public abstract class LSOSegmentProcessFeedBack {
 
     public void setOnBridaTixSDKExportCompletedListener(OnBridaTixSDKExportCompletedListener listener) {
         completedListener = listener;
+    }
+
+    public void setOnBridaTixSDKErrorListener(OnBridaTixSDKErrorListener listener) {
+        errorListener = listener;
     }
 
     protected void onFrameMessage(long pts, int percent) {
@@ -37,6 +42,17 @@ public abstract class LSOSegmentProcessFeedBack {
             public void run() {
                 if (completedListener != null) {
                     completedListener.onBridaTixSDKExportCompleted(path);
+                }
+            }
+        });
+    }
+
+    protected void onErrorMessage(int error) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (errorListener != null) {
+                    errorListener.onBridaTixSDKError(error);
                 }
             }
         });

@@ -40,7 +40,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
     private long lastDecodePtsUs = -1;
     
    
-    private long frameIntervalUs=40;
+    private long frameIntervalUs=40000;
     
     private long durationUs=0;//输入视频的时长.
    
@@ -183,8 +183,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
     public void release() {
     	
     	// Checked before running is cleared below. After run has ended, running is already false,
-    	// so outputPath is deleted. A merged-audio file reported to onCompletedMessage is at a
-    	// different path and is kept.
+    	// so outputPath, the file reported to onCompletedMessage, is deleted.
     	if(running.get()==false){
     		LanSongFileUtil.deleteFile(outputPath);
     	}
@@ -210,6 +209,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
             succeeded = encoder.prepare(outputWidth, outputHeight, bitrate, (int)sourceInfo.vFrameRate, outputPath);
             // The return still goes through finally, which signals again.
             if (!succeeded) {
+                onErrorMessage(1200);
                 signalFinished();
                 return;
             }else{
@@ -317,8 +317,8 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
                 	} 
                 }
                 
-                 // Finalizes only when not cancelled. A cancelled run deletes the partial output
-                 // instead.
+                 // Finalizes only when not cancelled. A cancelled run releases the same resources
+                 // and deletes the partial output instead.
                  if (running.get()) {  
                 	 segmentRender.getDecodePtsUs();//让最后一次解码的数据
                 	 
@@ -347,10 +347,11 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
                      String tmpFile=null;
                      tmpFile=LanSongFileUtil.createTempMp4Path();
     	    		// When the source has audio and the merge succeeds, the merged file is
-    	    		// reported and the video-only file is deleted. Otherwise the video-only file
-    	    		// is reported.
+    	    		// reported, becomes outputPath and the video-only file is deleted. Otherwise the
+    	    		// video-only file is reported.
     	    		if (mediaInfo.hasAudio() && DrawPadAllRunnable2.mergeAudio(outputPath, inputPath, tmpFile)) {
     	    			LanSongFileUtil.deleteFile(outputPath);
+    	    			outputPath = tmpFile;
     	    		} else {
     	    			tmpFile = outputPath;
     	    		}
@@ -358,6 +359,13 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
                      onCompletedMessage(tmpFile);
                     
                  } else {
+                	 LayerShader.releaseShader();
+                	 segmentRender.releaseLayer();
+                	 if(backgroundLayer!=null){
+                		 backgroundLayer.releaseLayer();
+                	 }
+                	 encoder.release();
+                	 encoder = null;
                      LanSongFileUtil.deleteFile(outputPath);
                  }
                  running.set(false);
@@ -383,6 +391,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
             LayerShader.releaseShader();//(用来释放一次环境,里面会把cursh置为0, 在下次时,需要重新加载)
            
             LanSongFileUtil.deleteFile(outputPath);
+            onErrorMessage(1200);
             BoxHelper.sleepMs(20);
         } finally {
         	BoxHelper.setRunning(false);

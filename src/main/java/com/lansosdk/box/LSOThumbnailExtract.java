@@ -197,8 +197,9 @@ public class LSOThumbnailExtract implements Runnable{
 	  * 重要: 提取的结果,会通过setOnBridaTixSDKThumbnailBitmapListener   来回调.
 	  */
 	public void start(){
-        // running becomes true only inside run, after the decoder has started.
-        if(!running.get()){
+        // running is set here, before the worker starts, so a second start() starts no second
+        // worker and a stop() that comes before the decoder has started is seen.
+        if(running.compareAndSet(false, true)){
         Thread thread = new Thread(this);
         thread.start();
         }
@@ -218,12 +219,12 @@ public class LSOThumbnailExtract implements Runnable{
 	 public void  stop(){
     	 if (running.get() == true) {
     		 // Clearing running makes decodeLoop exit. The wait then gives run up to 3000 ms to
-    		 // release its resources.
-    		 running.set(false);
+    		 // release its resources, unless run has signalled since stopRequested was cleared.
              stopRequested = false;
+    		 running.set(false);
              synchronized (lock) {
                  try {
-                     lock.wait(3000);
+                     if (!stopRequested) lock.wait(3000);
                  } catch (InterruptedException e) {
                  }
              }
@@ -236,7 +237,15 @@ public class LSOThumbnailExtract implements Runnable{
 		public void run() {
 
 			try {
-				if (!running.get()) {
+				// A new run starts from the first thumbnail, as the first one did.
+				inputEnded = false;
+				nextFrameTimeUs = 0;
+				lastSeekUs = -1;
+				drainStartMs = 0;
+				extractedCount = 0;
+				lastBitmap = null;
+				// false when stop() came before this worker started
+				if (running.get()) {
 					
 					extractor = new MediaExtractor();
 					extractor.setDataSource(path);
@@ -262,7 +271,6 @@ public class LSOThumbnailExtract implements Runnable{
 		    			codec.start();
 		    			decoderStarted = true;
 
-		    			running.set(true);
 		    			signalFinished();
 		    			decodeLoop(extractor, codec, frameRenderer);
 					}

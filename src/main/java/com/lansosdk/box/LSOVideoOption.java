@@ -163,11 +163,10 @@ public class LSOVideoOption {
 	   *            裁剪视频某段的结束位置(us)
 	   */
 	public void setCutTimeStartAndEndUs(long startUs, long endUs) {
-			// A start outside [0, durationUs) becomes 0. endUs of -1 stores durationUs - startUs,
-			// so 10 s and 3 s give 7,000,000.
+			// A start outside [0, durationUs) becomes 0. endUs of -1 cuts to the end: durationUs.
 			cutStartUs = 0;
 	        if (startUs >= 0 && startUs < durationUs) cutStartUs = startUs;
-	        if (endUs == -1) endUs = durationUs - startUs;
+	        if (endUs == -1) endUs = durationUs;
 	        else if (endUs > durationUs) endUs = durationUs;
 	        cutEndUs = endUs;    
 	        cutEnabled = true;

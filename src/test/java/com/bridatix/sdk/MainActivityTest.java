@@ -131,6 +131,10 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
         assertEquals("没有选择视频", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://none/video/7"))); // no provider, no cursor
+        assertEquals("没有选择视频", ShadowToast.getTextOfLatestToast());
         assertNull(nextScreen(activity));
     }
 

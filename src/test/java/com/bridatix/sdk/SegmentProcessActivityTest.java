@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,21 @@ public class SegmentProcessActivityTest {
     public void processesAGivenVideoAndTheBundledSample() throws Exception {
         processesAndPreviews(open(TestSupport.mediaFile("seg1.mp4")));
         processesAndPreviews(open(null));
+    }
+
+    @Test
+    public void aRunThatFailsIsReportedAndCanStartAgain() throws Exception {
+        SegmentProcessActivity activity = open(TestSupport.mediaFile("seg1.mp4"));
+        String workFolder = LanSongFileUtil.getPath();
+        LanSongFileUtil.setPath(File.createTempFile("notafolder", "").getPath()); // no output can be made
+        activity.findViewById(R.id.id_video_process_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> !progress.isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("暂时不支持当前视频, 请重新选择其他视频", shadowOf(dialog).getMessage());
+
+        LanSongFileUtil.setPath(workFolder);
+        processesAndPreviews(activity);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class LSOSegmentVideoProcessTest {
     }
 
     @Test
-    public void processesAVideoWithoutSoundAndGivesItsFrames() throws Exception {
+    public void processesVideosWithAndWithoutSoundAndGivesTheirFrames() throws Exception {
         LSOSegmentVideoProcess process = new LSOSegmentVideoProcess(TestSupport.mediaFile("silent90x70.mp4"));
         assertTrue(process.prepare());
         assertEquals(1000000, process.getDurationUs());
@@ -75,6 +75,31 @@ public class LSOSegmentVideoProcessTest {
         assertTrue(process.getFrameAtTimeUs(new byte[88 * 68 * 4], 500000));
         process.release();
         assertFalse(new File(done[0]).exists());
+
+        // with sound, the frames are read from the file with the sound merged in
+        LSOSegmentVideoProcess withSound = new LSOSegmentVideoProcess(TestSupport.mediaFile("seg1.mp4"));
+        assertTrue(withSound.prepare());
+        String[] merged = new String[1];
+        withSound.setOnBridaTixSDKExportCompletedListener(path -> merged[0] = path);
+        withSound.start();
+        TestSupport.idleUntil(() -> merged[0] != null);
+        assertTrue(withSound.isConvertFinish());
+        assertTrue(withSound.getFrameAtTimeUs(new byte[160 * 120 * 4], 500000));
+    }
+
+    @Test
+    public void aFrameThatFailsIsReportedAndLeavesNoOutput() throws Exception {
+        LSOSegmentVideoProcess process = new LSOSegmentVideoProcess(TestSupport.mediaFile("silent90x70.mp4"));
+        assertTrue(process.prepare());
+        CountingListener listener = new CountingListener();
+        listener.onFrame = () -> { throw new IllegalStateException("segmentation failed"); };
+        process.setOnSegmentListener(listener);
+        int[] error = {0};
+        process.setOnBridaTixSDKErrorListener(code -> error[0] = code);
+        process.start();
+        TestSupport.idleUntil(() -> error[0] != 0);
+        assertEquals(1200, error[0]);
+        assertFalse(process.isConvertFinish());
     }
 
     @Test
@@ -97,6 +122,7 @@ public class LSOSegmentVideoProcessTest {
         });
         TestSupport.idleFor(200);
         assertEquals(1, listener.segmented.get());
+        assertEquals(1, listener.released.get());
         assertNull(done[0]);
         assertFalse(process.isConvertFinish());
     }

@@ -35,7 +35,7 @@ public class LSOVideoOptionTest {
 
         option.setCutTimeStartAndEndUs(500000, -1);
         assertEquals(500000, option.cutStartUs);
-        assertEquals(1500000, option.cutEndUs); // the duration, 2 s, less the start
+        assertEquals(2000000, option.cutEndUs); // -1: to the end, 2 s
         option.setCutTimeStartAndEndUs(3000000, 5000000);
         assertEquals(0, option.cutStartUs);
         assertEquals(2000000, option.cutEndUs);
