@@ -73,7 +73,7 @@ public class BrariLioSegment {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        };
+        }
     }
 
     public static String build() {
@@ -98,34 +98,32 @@ public class BrariLioSegment {
         // A call made while an init thread is still pending is ignored. Once the task finishes it
         // clears initThread, so a later call starts a new init.
         if( initThread == null ) {
-            initThread = (new Thread (new SdkInitTask(context, modelPath, paramsPath, screen_name)));
+            initThread = new Thread(new SdkInitTask(context, modelPath, paramsPath, screen_name));
             initThread.start();
         }
     }
 
     public static boolean isSupport() {
         checkInit();
-        SegmentSdk seg = SegmentSdk.getInstance();
         return SegmentSdk.isInitialized();
     }
 
     public static void setEnable(boolean enable){
         checkInit();
-        SegmentSdk seg = SegmentSdk.getInstance();
         SegmentSdk.setEnabled(enable);
     }
 
-    public static int createTextureOnGPU(boolean _ignored , int width, int height) {
+    public static int createTextureOnGPU(boolean isRGBA, int width, int height) {
         checkInit();
         SegmentSdk seg = SegmentSdk.getInstance();
 
         return seg.releaseTexture();
     }
 
-    public static int segmentTextureOnGPU(boolean repeat, int texture, float[] matrix, int width, int height) throws Exception {
+    public static int segmentTextureOnGPU(boolean isRGBA, int texture, float[] matrix, int width, int height) throws Exception {
         checkInit();
         SegmentSdk seg = SegmentSdk.getInstance();
-        return seg.segment(repeat, texture, matrix, width, height);
+        return seg.segment(isRGBA, texture, matrix, width, height);
     }
 
     public static long getOptimizeTime() {

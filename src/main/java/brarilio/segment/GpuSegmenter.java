@@ -7,7 +7,6 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -30,7 +29,7 @@ public final class GpuSegmenter {
 
     private GlRenderer renderer, maskRenderer;
 
-    private EglHelper egLHelper;
+    private EglHelper eglHelper;
 
     private int[] textureIds, maskTextureIds;
 
@@ -57,21 +56,19 @@ public final class GpuSegmenter {
     public static  long optimizeTimeMicros = 0;
 
     /**
-     * init() and loadModel() give the model input width and height. floatBuffer holds one RGB
+     * getInputWidth() and getInputHeight() give the model input width and height. floatBuffer holds one RGB
      * float triple per model pixel and is reused for every frame, e.g. 256 x 256 gives 196608
      * floats.
      */
     public GpuSegmenter(SegmentEngine segmentEngine) {
         this.engine = segmentEngine;
 
-        int nWidth = TLSegment.init();
-        int nHeight = TLSegment.loadModel();
+        int nWidth = TLSegment.getInputWidth();
+        int nHeight = TLSegment.getInputHeight();
 
         float[] fm = new float[(nWidth * nHeight) * 3];
 
         floatBuffer = FloatBuffer.wrap(fm, 0, fm.length);
-
-        new ThreadLocal<>();
 
         this.identityMatrix = new float[16];
 
@@ -98,11 +95,11 @@ public final class GpuSegmenter {
 
 
     private static void configureTexture(int width, int height) {
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10241, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-        GLES20.glTexParameterf(3553, 10243, 33071.0F);
-        GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, (Buffer)null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
     }
 
     /**
@@ -144,7 +141,7 @@ public final class GpuSegmenter {
         }
 
         if (this.inputSurface != null) {
-            this.egLHelper.releaseSurface(this.inputSurface);
+            this.eglHelper.releaseSurface(this.inputSurface);
             this.inputSurface = null;
         }
 
@@ -159,14 +156,14 @@ public final class GpuSegmenter {
         }
 
         if (this.drawSurface != null) {
-            this.egLHelper.releaseSurface(this.drawSurface);
+            this.eglHelper.releaseSurface(this.drawSurface);
             this.drawSurface = null;
             this.pixelBuffer = null;
         }
 
-        if (this.egLHelper != null) {
-            this.egLHelper.release();
-            this.egLHelper = null;
+        if (this.eglHelper != null) {
+            this.eglHelper.release();
+            this.eglHelper = null;
         }
     }
 
@@ -175,44 +172,41 @@ public final class GpuSegmenter {
         return 0;
     }
 
-    public final int segment(boolean repeat, int texture, float[] transformMatrix, int width, int height) throws Exception {
+    public final int segment(boolean isRGBA, int texture, float[] transformMatrix, int width, int height) throws Exception {
         // Reads and clears a pending GL error so later checks start clean.
         GLES20.glGetError();
         float[] region = new float[]{0.0f, 0.0f, this.scaleX, this.scaleY};
         EGLContext context = EGL14.eglGetCurrentContext();
         EGLDisplay display = EGL14.eglGetCurrentDisplay();
-        EGLSurface readSurface = EGL14.eglGetCurrentSurface(12378);
+        EGLSurface readSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_READ);
         // This local shadows the field of the same name. It holds the caller's draw surface, which
         // is restored at the end.
-        EGLSurface drawSurface = EGL14.eglGetCurrentSurface(12377);
+        EGLSurface drawSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
 
         // First frame: drawSurface is sized to the model input and inputSurface to the frame, each
         // with its own renderer. The framebuffer is created once and kept across resizes.
         if (this.drawSurface == null) {
-            this.optimizeTimeMicros = 0;
+            optimizeTimeMicros = 0;
             this.eglContext = context;
 
-            Thread currentThread = Thread.currentThread();
-            long id = currentThread.getId();
-
-            this.egLHelper = new EglHelper(this.eglContext);
-            this.drawSurface = this.egLHelper.createSurface(TLSegment.init(), TLSegment.loadModel());
-            this.egLHelper.makeCurrent(this.drawSurface);
-            this.maskRenderer = new GlRenderer(new RenderParams(repeat? ShaderType.MASK: ShaderType.PLAIN));
-            int nWidth = TLSegment.init();
-            int nHeight = TLSegment.loadModel();
+            this.eglHelper = new EglHelper(this.eglContext);
+            this.drawSurface = this.eglHelper.createSurface(TLSegment.getInputWidth(), TLSegment.getInputHeight());
+            this.eglHelper.makeCurrent(this.drawSurface);
+            this.maskRenderer = new GlRenderer(new RenderParams(isRGBA? ShaderType.MASK: ShaderType.PLAIN));
+            int nWidth = TLSegment.getInputWidth();
+            int nHeight = TLSegment.getInputHeight();
 
             int n = nWidth * nHeight;
             // Four bytes per model pixel for the read-back, e.g. 256 x 256 gives 262144 bytes.
             byte[] buffer = new byte[n << 2];
             this.pixelBuffer = ByteBuffer.wrap(buffer);
 
-            this.inputSurface = this.egLHelper.createSurface(width, height);
-            this.egLHelper.makeCurrent(this.inputSurface);
+            this.inputSurface = this.eglHelper.createSurface(width, height);
+            this.eglHelper.makeCurrent(this.inputSurface);
             this.renderer = new GlRenderer(new RenderParams(ShaderType.PLAIN));
             this.textureIds = new int[1];
             GLES20.glGenTextures(1, this.textureIds, 0);
-            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
             configureTexture(width, height);
             if (this.framebufferId < 0) {
                 int[] frameBuffer = new int[1];
@@ -220,12 +214,12 @@ public final class GpuSegmenter {
                 this.framebufferId = frameBuffer[0];
             }
         } else if (this.frameWidth != width || this.frameHeight != height) {
-            this.egLHelper.releaseSurface(this.inputSurface);
-            this.inputSurface = this.egLHelper.createSurface(width, height);
-            this.egLHelper.makeCurrent(this.inputSurface);
+            this.eglHelper.releaseSurface(this.inputSurface);
+            this.inputSurface = this.eglHelper.createSurface(width, height);
+            this.eglHelper.makeCurrent(this.inputSurface);
             GLES20.glDeleteTextures(1, this.textureIds, 0);
             GLES20.glGenTextures(1, this.textureIds, 0);
-            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
             configureTexture(width, height);
         }
 
@@ -233,7 +227,7 @@ public final class GpuSegmenter {
         this.frameHeight = height;
 
         long time = System.currentTimeMillis();
-        this.egLHelper.makeCurrent(this.drawSurface);
+        this.eglHelper.makeCurrent(this.drawSurface);
         float texLeft = region[0];
         float texRight = region[0] + region[2];
         float texTop = region[1];
@@ -252,13 +246,13 @@ public final class GpuSegmenter {
         src[6] = texRight;
         src[7] = texTop;
 
-        TLSegment.releaseModel();
+        TLSegment.prepareFrame();
 
         this.maskRenderer.render(this.flipMatrix, texture, transformMatrix, toFloatBuffer(src));
 
         this.pixelBuffer.rewind();
-        // Reads back a model-sized area, so pixelBuffer must hold init() * loadModel() * 4 bytes.
-        GLES20.glReadPixels(0, 0, TLSegment.init(), TLSegment.loadModel(), 6408, 5121, this.pixelBuffer);
+        // Reads back a model-sized area, so pixelBuffer must hold getInputWidth() * getInputHeight() * 4 bytes.
+        GLES20.glReadPixels(0, 0, TLSegment.getInputWidth(), TLSegment.getInputHeight(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
         this.floatBuffer.rewind();
         this.pixelBuffer.position(0);
 
@@ -278,7 +272,7 @@ public final class GpuSegmenter {
         }
 
         // The clock has millisecond resolution, so each step adds a multiple of 1000 microseconds.
-        this.optimizeTimeMicros += (System.currentTimeMillis() - time) * 1000L;
+        optimizeTimeMicros += (System.currentTimeMillis() - time) * 1000L;
 
         Object segmentResult;
         try {
@@ -302,38 +296,38 @@ public final class GpuSegmenter {
         int k;
         for(k = 0; k < ints.length; ++k) {
             // Keeps the low 8 bits of each value, so 255 stays 0xFF and 256 becomes 0. The array
-            // must cover init() * loadModel() bytes for the upload.
+            // must cover getInputWidth() * getInputHeight() bytes for the upload.
             maskBytes[k] = (byte) ints[k];
         }
         ByteBuffer byteBuffer = ByteBuffer.wrap(maskBytes);
 
         long segmentationTime = System.currentTimeMillis();
-        this.egLHelper.makeCurrent(this.inputSurface);
+        this.eglHelper.makeCurrent(this.inputSurface);
         int[] maskIds = this.maskTextureIds;
 
         // The mask texture is allocated once at model size and refilled in place on later frames.
         if (maskIds == null) {
             this.maskTextureIds = new int[1];
             GLES20.glGenTextures(1, this.maskTextureIds, 0);
-            GLES20.glBindTexture(3553, this.maskTextureIds[0]);
-            GLES20.glTexParameterf(3553, 10240, 9729F);
-            GLES20.glTexParameterf(3553, 10241, 9729F);
-            GLES20.glTexParameterf(3553, 10242, 33071F);
-            GLES20.glTexParameterf(3553, 10243, 33071F);
-            GLES20.glTexImage2D(3553, 0, 6406, TLSegment.init(), TLSegment.loadModel(), 0,
-                    6406, 5121, byteBuffer);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.maskTextureIds[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_ALPHA, TLSegment.getInputWidth(), TLSegment.getInputHeight(), 0,
+                    GLES20.GL_ALPHA, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
         } else {
-            GLES20.glBindTexture(3553, maskIds[0]);
-            GLES20.glTexSubImage2D(3553, 0, 0, 0, TLSegment.init(), TLSegment.loadModel(),
-                    6406, 5121, byteBuffer);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskIds[0]);
+            GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, TLSegment.getInputWidth(), TLSegment.getInputHeight(),
+                    GLES20.GL_ALPHA, GLES20.GL_UNSIGNED_BYTE, byteBuffer);
         }
 
         int maskTextureId = this.maskTextureIds[0];
 
 
-        GLES20.glBindFramebuffer(36160, this.framebufferId);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textureIds[0], 0);
-        GLES20.glClear(16384);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textureIds[0], 0);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         // Maps the [0,1] region to clip space: a scale of 1 gives left -1 and right 1.
         float left = region[0] * 2.0F + -1.0F;
@@ -343,10 +337,10 @@ public final class GpuSegmenter {
         src = new float[]{left, top, right, top, left, bottom, right, bottom};
         TLSegment.setFrameSize(width, height);
         this.renderer.draw(this.flipMatrix, maskTextureId, this.identityMatrix, toFloatBuffer(src));
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
         long now = System.currentTimeMillis();
-        this.optimizeTimeMicros += (now - segmentationTime) * 1000L;
+        optimizeTimeMicros += (now - segmentationTime) * 1000L;
         // Restores the caller's context and the draw and read surfaces captured on entry.
         EGL14.eglMakeCurrent(display, drawSurface, readSurface, context);
         // The returned texture is frame-sized and holds the drawn mask. Its id is reused across

@@ -10,7 +10,7 @@ final class ReleaseEngineTask implements Runnable {
         int result = -1;
 
         try {
-            result = TLSegment.getStatus();
+            result = TLSegment.releaseEngine();
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }

@@ -7,24 +7,24 @@ final class SdkInitTask implements Runnable {
     private Context context;
     private String modelAsset;
     private String paramsAsset;
-    private String path;
+    private String screenName;
 
     /**
-     * path receives the screen name from initSDKFromAsset and is passed as the second argument of
-     * SegmentSdk.init, which stores it in TLSegment.modelPath.
+     * screenName comes from initSDKFromAsset and is passed as the second argument of
+     * SegmentSdk.init, which stores it in TLSegment.screenName.
      */
-    SdkInitTask(Context context, String modelAsset, String paramsAsset, String path) {
+    SdkInitTask(Context context, String modelAsset, String paramsAsset, String screenName) {
         this.context = context;
         this.modelAsset = modelAsset;
         this.paramsAsset = paramsAsset;
-        this.path = path;
+        this.screenName = screenName;
     }
 
     @Override
     public final void run() {
         String modelPath = BrariLioSegment.copyAssetToFile(this.context, this.modelAsset);
         String paramsPath = BrariLioSegment.copyAssetToFile(this.context, this.paramsAsset);
-        SegmentSdk.init(this.context, this.path, modelPath, paramsPath);
+        SegmentSdk.init(this.context, this.screenName, modelPath, paramsPath);
         BrariLioSegment.initThread = null;
     }
 }

@@ -88,7 +88,7 @@ public class SegmentEngine {
         return futureTask;
     }
 
-    public final boolean initModel(Context context, String s, String modelFile, String paramsFile) {
+    public final boolean initModel(Context context, String screenName, String modelFile, String paramsFile) {
         String path = context.getFilesDir().getAbsolutePath() + File.separator + "brarilio" + File.separator + "engine";
         File file_path = new File(path);
         if (!file_path.exists() && !file_path.mkdirs()) {
@@ -98,9 +98,9 @@ public class SegmentEngine {
 
         int result = -1;
         try {
-            TLSegment.modelPath = s;
+            TLSegment.screenName = screenName;
             // Both engine inits run; only the second one's result decides success.
-            result = TLSegment.initEngine(context,  context.getAssets(), s, modelFile, paramsFile);
+            result = TLSegment.initEngine(context,  context.getAssets(), screenName, modelFile, paramsFile);
             result = TLSegment.initEngineExt(context, context.getAssets(), cpuHardware, path, modelFile, paramsFile);
         } catch (UnsatisfiedLinkError exception) {
             exception.printStackTrace();
@@ -108,8 +108,8 @@ public class SegmentEngine {
         }
 
         if (result == 0) {
-            this.width = TLSegment.init();
-            this.height = TLSegment.loadModel();
+            this.width = TLSegment.getInputWidth();
+            this.height = TLSegment.getInputHeight();
 
             // Two warm-up runs on a zero frame of width * height * 3 floats. Only a missing native
             // method marks init as failed; the returned arrays are ignored.

@@ -34,11 +34,11 @@ public class SegmentSdk {
      * A new GpuSegmenter replaces any previous one before the model is initialised. If an
      * exception is thrown, initialized keeps its earlier value and that value is returned.
      */
-    public static boolean init(Context context,String platform, String paramsFile, String gpuFlag) {
+    public static boolean init(Context context, String screenName, String modelFile, String paramsFile) {
         try {
-            SegmentSdk Seginstance = SegmentSdk.getInstance();
-            Seginstance.segmenter = new GpuSegmenter(Seginstance.engine);
-            if (!Seginstance.engine.initModel(context, platform, paramsFile, gpuFlag)) {
+            SegmentSdk sdk = SegmentSdk.getInstance();
+            sdk.segmenter = new GpuSegmenter(sdk.engine);
+            if (!sdk.engine.initModel(context, screenName, modelFile, paramsFile)) {
                 Log.e("brariLio", "please check write permission!");
                 initialized = false;
             } else {
@@ -69,13 +69,13 @@ public class SegmentSdk {
         return initialized;
     }
 
-    public final int segment(boolean repeat, int texture, float[] transformMatrix, int width, int height) throws Exception {
+    public final int segment(boolean isRGBA, int texture, float[] transformMatrix, int width, int height) throws Exception {
         // -1 tells the caller that no texture was produced.
         if (this.segmenter == null || !initialized || !enabled.get()) {
             return -1;
         }
 
-        return segmenter.segment(repeat, texture, transformMatrix, width, height);
+        return segmenter.segment(isRGBA, texture, transformMatrix, width, height);
     }
 
 

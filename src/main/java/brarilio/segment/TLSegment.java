@@ -6,10 +6,11 @@ import android.content.res.AssetManager;
 public class TLSegment {
 
     /**
-     * Set by SegmentEngine.initModel before the engine is started; init() and loadModel() both
-     * pass it on, so it must be set before either is called.
+     * The screen name, set by SegmentEngine.initModel before the engine is started;
+     * getInputWidth() and getInputHeight() both pass it on, so it must be set before either is
+     * called.
      */
-    public static String modelPath;
+    public static String screenName;
 
     public static native String getSDKVersion();
 
@@ -36,11 +37,11 @@ public class TLSegment {
     public static native int[] TL9(float[] data, int[] profilingInfo);
 
     /**
-     * Callers use this result as the model input width and loadModel() as its height, so the float
-     * input is width * height * 3 long.
+     * The model input width; getInputHeight() gives its height, so the float input is
+     * width * height * 3 long.
      */
-    public static int init() {
-        return TL1(modelPath);
+    public static int getInputWidth() {
+        return TL1(screenName);
     }
 
     public static int initEngine(Context context, AssetManager am,  String path, String modelFile
@@ -70,15 +71,21 @@ public class TLSegment {
         return TL9(data, profilingInfo);
     }
 
-    public static int loadModel() {
-        return TL2(modelPath);
+    public static int getInputHeight() {
+        return TL2(screenName);
     }
 
-    public static void releaseModel() {
+    /**
+     * Called before every frame; the model stays loaded.
+     */
+    public static void prepareFrame() {
         TL41();
     }
 
-    public static int getStatus() {
+    /**
+     * Releases the model.
+     */
+    public static int releaseEngine() {
         return TL10();
     }
 
