@@ -3,8 +3,9 @@ package com.lansosdk.box;
 import com.lansosdk.BridaTixAe.decoder.FrameReader;
 
 /**
- * Stand-in for the video engine's layer shaders. The GL calls draw nothing; fox1, fox4 and fox3
- * open an output file for reading, tell whether its frames are all read, and close it.
+ * Stand-in for the video engine's layer shaders. The GL calls draw nothing; openOutput,
+ * isOutputEnd and closeOutput open an output file for reading, tell whether its frames are all
+ * read, and close it.
  */
 public class LayerShader {
 
@@ -20,15 +21,15 @@ public class LayerShader {
     public static void releaseShader() {
     }
 
-    public static long fox1(String path) {
+    public static long openOutput(String path) {
         return FrameReader.open(path);
     }
 
-    public static boolean fox4(long handle) {
+    public static boolean isOutputEnd(long handle) {
         return FrameReader.isEnd(handle);
     }
 
-    public static void fox3(long handle) {
+    public static void closeOutput(long handle) {
         FrameReader.close(handle);
     }
 }

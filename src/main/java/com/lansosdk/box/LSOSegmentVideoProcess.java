@@ -92,43 +92,43 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
      * 注意:
      * 需要处理完成后才能执行;否则队会返回false
      * @param bytes
-     * @param fakeUs
+     * @param timeUs
      * @return
      */
-    public boolean getFrameAtTimeUs(byte[] bytes,long fakeUs){
+    public boolean getFrameAtTimeUs(byte[] bytes,long timeUs){
     	// Synchronized on this, not on lock. The upper clamp runs before the lower one, so a -1
     	// lastDecodePtsUs still yields a request of 0.
     	synchronized (this) {
     		
-    		if(fakeUs >=lastDecodePtsUs ){ 
-    			fakeUs=lastDecodePtsUs;
+    		if(timeUs >=lastDecodePtsUs ){ 
+    			timeUs=lastDecodePtsUs;
     		}
     		
-    		if(fakeUs<0){
-    			fakeUs=0;
+    		if(timeUs<0){
+    			timeUs=0;
     		}
     		
     		if (finished.get() && outputPath != null) {
     			if(nativeHandle==0){
-    				nativeHandle=LayerShader.fox1(outputPath);
+    				nativeHandle=LayerShader.openOutput(outputPath);
 				}
-				// The first read is given fakeUs. The next reads pass -1 instead, at most 15 of
-				// them while fox4 returns false, and they stop early once pts is within 40 ms of
+				// The first read is given timeUs. The next reads pass -1 instead, at most 15 of
+				// them while isOutputEnd returns false, and they stop early once pts is within 40 ms of
 				// the target.
-				long pts=com.lansosdk.BridaTixAe.decoder.FrameReader.readFrame(nativeHandle, fakeUs, bytes);
+				long pts=com.lansosdk.BridaTixAe.decoder.FrameReader.readFrame(nativeHandle, timeUs, bytes);
 				int count=0;
-				while(  LayerShader.fox4(nativeHandle) == false&& count<15 ){
+				while(  LayerShader.isOutputEnd(nativeHandle) == false&& count<15 ){
 					pts=com.lansosdk.BridaTixAe.decoder.FrameReader.readFrame(nativeHandle, -1 ,bytes);
 					count++;
 					
-					if( pts>=0 && BoxHelper.abs(pts-fakeUs) <40000){
+					if( pts>=0 && BoxHelper.abs(pts-timeUs) <40000){
 						break;
 					}
 				}
 
 				// Tolerance is 2.3 frame intervals. At 25 fps the interval is 40000 us, so any
 				// frame within 92000 us counts as a match.
-				return ( BoxHelper.abs(pts-fakeUs)<(frameIntervalUs*2.3f));
+				return ( BoxHelper.abs(pts-timeUs)<(frameIntervalUs*2.3f));
     		}
     		return false;	
 		}
@@ -189,7 +189,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
     	}
     	
     	if(nativeHandle!=0){
-			LayerShader.fox3(nativeHandle);
+			LayerShader.closeOutput(nativeHandle);
 			nativeHandle=0;
 		}
     	running.set(false);
@@ -216,7 +216,6 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
             	encoder.setupEgl();//初始化Egl环境
                 running.set(true);
                 
-                succeeded = true;
                 signalFinished();
                 
                 GlRenderState.setViewport(outputWidth, outputHeight);
@@ -344,8 +343,7 @@ public class LSOSegmentVideoProcess extends LSOSegmentProcessFeedBack implements
                      // outputPath only after encoding has finished.
                      finished.set(true);
                      
-                     String tmpFile=null;
-                     tmpFile=LanSongFileUtil.createTempMp4Path();
+                     String tmpFile=LanSongFileUtil.createTempMp4Path();
     	    		// When the source has audio and the merge succeeds, the merged file is
     	    		// reported, becomes outputPath and the video-only file is deleted. Otherwise the
     	    		// video-only file is reported.

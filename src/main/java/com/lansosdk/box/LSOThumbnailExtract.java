@@ -22,11 +22,11 @@ public class LSOThumbnailExtract implements Runnable{
 	 */
 	private final Object lock = new Object();	
 
-	private volatile boolean stopRequested;
+	private volatile boolean signalled;
 	
-	private final int messageBitmap = 2;
-    private final int messageCompleted = 3;
-    private final int messageError = 4;
+	static final int messageBitmap = 2;
+    static final int messageCompleted = 3;
+    static final int messageError = 4;
     
     private MediaCodec codec=null;
     private ThumbnailHandler handler;
@@ -61,7 +61,7 @@ public class LSOThumbnailExtract implements Runnable{
 	  * after each decoded output buffer.
 	  */
 	 private long nextFrameTimeUs=0;//下一个应该解码的时间戳.
-	 private long frameIntervalUs = (long) (1000 * 1000 )  ;//最后设置 durationUs/frameCount
+	 private long frameIntervalUs = 1000 * 1000;//最后设置 durationUs/frameCount
 	 /**
 	  * Holds the last seek target, so a target is seeked and flushed only once while the loop
 	  * waits for its output.
@@ -78,10 +78,10 @@ public class LSOThumbnailExtract implements Runnable{
 	 /**
 	  * 构造函数.
 	  * @param path 输入视频的文件路径.
-	  * @param tumbCount 输出多少帧;
+	  * @param thumbCount 输出多少帧;
 	  * @throws Exception  如果输入文件没有视频轨道,构造会抛出异常.
 	  */
-	public LSOThumbnailExtract(String path,int tumbCount) throws Exception{	
+	public LSOThumbnailExtract(String path,int thumbCount) throws Exception{	
 		
 		thumbnailWidth=-1;
 		thumbnailHeight=-1;
@@ -91,19 +91,19 @@ public class LSOThumbnailExtract implements Runnable{
         // Messages go to the creating thread's looper, or to the main looper if that thread has
         // none. With no looper at all, no callbacks are delivered.
         if ((looper = Looper.myLooper()) != null) {
-            handler = new ThumbnailHandler(this, this,looper);
+            handler = new ThumbnailHandler(this, looper);
         } else {
         	looper = Looper.getMainLooper();
         	if(looper!=null){
-        		handler = new ThumbnailHandler(this, this,looper);
+        		handler = new ThumbnailHandler(this, looper);
         	}else{
         		LSOLog.e("Unable to obtain the thread Looper, may not be able to send listener;");
         		handler = null;
         	}
         }
         mediaInfo =new VideoMediaInfo(path);
-        // A tumbCount of 0 or less also throws.
-        if(mediaInfo.prepare() && mediaInfo.hasVideo() && tumbCount>0 ){
+        // A thumbCount of 0 or less also throws.
+        if(mediaInfo.prepare() && mediaInfo.hasVideo() && thumbCount>0 ){
         	LayerSize out=BoxHelper.fitSize(new LayerSize(mediaInfo.getWidth(),mediaInfo.getHeight()),new LayerSize(192,192));
         	thumbnailWidth=(int)(out.width);
         	thumbnailHeight=(int)(out.height);
@@ -114,7 +114,7 @@ public class LSOThumbnailExtract implements Runnable{
         	
         	durationUs=mediaInfo.getDurationUs();
         	
-        	frameCount=tumbCount;
+        	frameCount=thumbCount;
         	extractedCount=0;
         	// Floor division. For example, 10,000,000 us with 8 thumbnails gives 1,250,000 us.
         	frameIntervalUs= (durationUs/frameCount) ;//向下取整
@@ -219,12 +219,12 @@ public class LSOThumbnailExtract implements Runnable{
 	 public void  stop(){
     	 if (running.get() == true) {
     		 // Clearing running makes decodeLoop exit. The wait then gives run up to 3000 ms to
-    		 // release its resources, unless run has signalled since stopRequested was cleared.
-             stopRequested = false;
+    		 // release its resources, unless run has signalled since the flag was cleared.
+             signalled = false;
     		 running.set(false);
              synchronized (lock) {
                  try {
-                     if (!stopRequested) lock.wait(3000);
+                     if (!signalled) lock.wait(3000);
                  } catch (InterruptedException e) {
                  }
              }
@@ -250,15 +250,15 @@ public class LSOThumbnailExtract implements Runnable{
 					extractor = new MediaExtractor();
 					extractor.setDataSource(path);
 
-					int a = findVideoTrack(extractor);
-					if (a < 0) {
+					int trackIndex = findVideoTrack(extractor);
+					if (trackIndex < 0) {
 						LSOLog.e("file is not video file!"+path);
 						sendError(1209);
 					}
 					else{
-						extractor.selectTrack(a);
+						extractor.selectTrack(trackIndex);
 
-						MediaFormat format = extractor.getTrackFormat(a);
+						MediaFormat format = extractor.getTrackFormat(trackIndex);
 						// Overwrites durationUs with the track duration. frameIntervalUs keeps the
 						// value computed in the constructor.
 						durationUs = format.getLong(MediaFormat.KEY_DURATION);
@@ -369,7 +369,7 @@ public class LSOThumbnailExtract implements Runnable{
 	
 	private void signalFinished() {
         synchronized (lock) {
-        	stopRequested = true;
+        	signalled = true;
             lock.notify();
         }
     }
@@ -410,7 +410,7 @@ public class LSOThumbnailExtract implements Runnable{
                 		}
                 	}
                 	
-                      int inputBufferIndex = this.codec.dequeueInputBuffer(10000);
+                      int inputBufferIndex = this.codec.dequeueInputBuffer(timeoutUs);
                       
                       if (inputBufferIndex >= 0) {
                           ByteBuffer buffer = buffers[inputBufferIndex];
@@ -423,7 +423,6 @@ public class LSOThumbnailExtract implements Runnable{
                               
                           } else {
                               long presentationTimeUs = this.extractor.getSampleTime();
-                              int flags = this.extractor.getSampleFlags();
                               this.codec.queueInputBuffer(inputBufferIndex, 0, sampleSize, presentationTimeUs, this.extractor.getSampleFlags());
                               this.extractor.advance();
                           }
@@ -431,7 +430,7 @@ public class LSOThumbnailExtract implements Runnable{
                  }
                  if (running.get() == true) {
                 	 
-                	 int index = decoder.dequeueOutputBuffer(info, 10000);
+                	 int index = decoder.dequeueOutputBuffer(info, timeoutUs);
                      if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {//-1
                     	 // Before input ends, an empty poll just retries. After input ends, the
                     	 // loop stops once empty polls have lasted more than 20 ms.
@@ -449,7 +448,7 @@ public class LSOThumbnailExtract implements Runnable{
                     	 if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {//     -3  这个废弃掉了
 	                    	 LSOLog.e("framePool output buffers changed");
 	                     } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {//-2
-	                    	 MediaFormat format = decoder.getOutputFormat();
+	                    	 // The frames go to the renderer's surface, which needs nothing of the new format.
 	                     } else if (index < 0) {
 	                    	 LSOLog.e("framePool.dequeueOutputBuffer: " + index);
 	                     } else {

@@ -6,14 +6,14 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Delivers the extract's messages on the looper it was given: 2 a thumbnail, 3 completion,
- * 4 an error code.
+ * Delivers the extract's messages on the looper it was given: a thumbnail, completion, or an
+ * error code.
  */
 final class ThumbnailHandler extends Handler {
 
     private final LSOThumbnailExtract extract;
 
-    ThumbnailHandler(LSOThumbnailExtract extract, LSOThumbnailExtract owner, Looper looper) {
+    ThumbnailHandler(LSOThumbnailExtract extract, Looper looper) {
         super(looper);
         this.extract = extract;
     }
@@ -21,13 +21,13 @@ final class ThumbnailHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 2:
+            case LSOThumbnailExtract.messageBitmap:
                 LSOThumbnailExtract.notifyThumbnailBitmap(extract, (Bitmap) msg.obj);
                 break;
-            case 3:
+            case LSOThumbnailExtract.messageCompleted:
                 LSOThumbnailExtract.notifyCompleted(extract);
                 break;
-            case 4:
+            case LSOThumbnailExtract.messageError:
                 extract.doOnErrorListener(msg.arg1);
                 break;
             default:
