@@ -164,17 +164,17 @@ public class MainActivity extends BaseActivity {
             String wholeID = DocumentsContract.getDocumentId(uri);
             if (isMediaDocument(uri)) {
                 // 使用':'分割
-                String id = wholeID.split(":")[0];
                 String[] ids = wholeID.split(":");
+                String type = ids[0];
                 String[] selectionArgs = {ids[1]};
 
                 Uri contentUri = null;
 
-                if ("image".equals(id)) {
+                if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(id)) {
+                } else if ("video".equals(type)) {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(id)) {
+                } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
 
@@ -192,8 +192,7 @@ public class MainActivity extends BaseActivity {
                 // Only the primary volume is mapped: "primary:DCIM/a.mp4" becomes the external
                 // storage root plus "/DCIM/a.mp4". Other volumes give null.
                 if ("primary".equalsIgnoreCase(type)) {
-                    String path = Environment.getExternalStorageDirectory() + "/" + wholeIDs[1];
-                    filePath = path;
+                    filePath = Environment.getExternalStorageDirectory() + "/" + wholeIDs[1];
 
                 }
             }

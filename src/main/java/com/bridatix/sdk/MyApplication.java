@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 
 import com.bridatix.common.bean.Constant;
-import com.bridatix.common.util.LIIILog;
+import com.bridatix.common.util.LogUtil;
 import com.bridatix.common.util.MeasureUtil;
 import com.lansosdk.videoeditor.LanSoEditor;
 import com.lansosdk.videoeditor.archApi.LanSongFileUtil;
@@ -30,7 +30,7 @@ public class MyApplication extends Application {
     /**
      * Returns null until onCreate has run.
      */
-    public static MyApplication getsInstance() {
+    public static MyApplication getInstance() {
         return mInstance;
     }
 
@@ -48,7 +48,7 @@ public class MyApplication extends Application {
         // factor keeps the division from truncating, so a value of 1000 on a 1080-pixel-high
         // screen becomes 500.
         Constant.PERBITMAP_SIZE = (int) (1.0f * Constant.PERBITMAP_SIZE / 2160 * MeasureUtil.getScreenHeight(getApplicationContext()));
-        LIIILog.loge(" perbitmap size ", Constant.PERBITMAP_SIZE);
+        LogUtil.loge(" perbitmap size ", Constant.PERBITMAP_SIZE);
     }
 
     /**

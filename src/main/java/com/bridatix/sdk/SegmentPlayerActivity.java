@@ -51,7 +51,7 @@ public class SegmentPlayerActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gzj_edit_player_layout);
 
-        editPlayer = (LSOSegmentPlayer) findViewById(R.id.id_video_comp_composition_view);
+        editPlayer = findViewById(R.id.id_video_comp_composition_view);
         initView();
 
         String videopath = getIntent().getStringExtra("videopath");
@@ -68,12 +68,12 @@ public class SegmentPlayerActivity extends Activity implements View.OnClickListe
         });
 
 
-        replaceImage0 = (Button) findViewById(R.id.id_video_comp_replace_image0);
-        replaceImage1 = (Button) findViewById(R.id.id_video_comp_replace_image1);
-        replaceImage2 = (Button) findViewById(R.id.id_video_comp_replace_image2);
-        replaceImage3 = (Button) findViewById(R.id.id_video_comp_replace_image3);
+        replaceImage0 = findViewById(R.id.id_video_comp_replace_image0);
+        replaceImage1 = findViewById(R.id.id_video_comp_replace_image1);
+        replaceImage2 = findViewById(R.id.id_video_comp_replace_image2);
+        replaceImage3 = findViewById(R.id.id_video_comp_replace_image3);
 
-        segmentBtn = (Button) findViewById(R.id.id_video_comp_pause_offset);
+        segmentBtn = findViewById(R.id.id_video_comp_pause_offset);
 
         segmentBtn.setText("抠像已打开");
         segmentBtn.setOnClickListener(new View.OnClickListener() {
@@ -244,10 +244,10 @@ public class SegmentPlayerActivity extends Activity implements View.OnClickListe
         //设置分割回调
         editPlayer.setOnSegmentListener(new OnSegmentListener() {
             @Override
-            public int onCreateOnGPU(boolean isRGBA, int maxFrames, int segmentSize) {
+            public int onCreateOnGPU(boolean isRGBA, int width, int height) {
 
                 //创建分割相关的上下文
-                return BrariLioSegment.createTextureOnGPU(isRGBA, maxFrames, segmentSize);
+                return BrariLioSegment.createTextureOnGPU(isRGBA, width, height);
             }
 
             @Override
@@ -351,8 +351,8 @@ public class SegmentPlayerActivity extends Activity implements View.OnClickListe
 
         findViewById(R.id.id_video_comp_pause_resume).setOnClickListener(this);
 
-        textView = (TextView) findViewById(R.id.id_video_comp_composition_hint);
-        seekBar = (SeekBar) findViewById(R.id.id_video_comp_composition_seek_bar);
+        textView = findViewById(R.id.id_video_comp_composition_hint);
+        seekBar = findViewById(R.id.id_video_comp_composition_seek_bar);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -20,7 +20,7 @@ public class SegmentProcessActivity extends Activity {
     private String videoPath;
     private TextView tvHint;
     private String resultPath;
-    private LSOSegmentVideoProcess editMode;
+    private LSOSegmentVideoProcess segmentProcess;
 
     private long startTime ;
     private Button btnPreview;
@@ -38,7 +38,7 @@ public class SegmentProcessActivity extends Activity {
         if(videoPath==null){
             videoPath= CopyFileFromAssets.copyAssets(getApplicationContext(), "seg1.mp4");
         }
-         tvHint=(TextView)findViewById(R.id.id_video_process_hint);
+         tvHint=findViewById(R.id.id_video_process_hint);
         findViewById(R.id.id_video_process_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -52,7 +52,7 @@ public class SegmentProcessActivity extends Activity {
                 startProcess();
             }
         });
-        btnPreview=(Button)findViewById(R.id.id_video_process_preview);
+        btnPreview=findViewById(R.id.id_video_process_preview);
         // Stays disabled until an export completes and sets resultPath.
         btnPreview.setEnabled(false);
         btnPreview.setOnClickListener(new View.OnClickListener() {
@@ -75,8 +75,8 @@ public class SegmentProcessActivity extends Activity {
     protected void onDestroy(){
         super.onDestroy();
         // A run still going is cancelled, so it reports nothing to this finished screen.
-        if(editMode!=null){
-            editMode.cancelConvert();
+        if(segmentProcess!=null){
+            segmentProcess.cancelConvert();
         }
     }
 
@@ -88,28 +88,28 @@ public class SegmentProcessActivity extends Activity {
     }
 
     private void startProcess(){
-        // A non-null editMode means a run is going, so repeated taps are ignored.
-        if(editMode!=null){
+        // A non-null segmentProcess means a run is going, so repeated taps are ignored.
+        if(segmentProcess!=null){
             return;
         }
         // Taken before prepare(), so the reported time includes preparation as well as export.
         startTime = System.currentTimeMillis();
-        editMode =new LSOSegmentVideoProcess(videoPath);
+        segmentProcess =new LSOSegmentVideoProcess(videoPath);
 
-        if(editMode.prepare()){
+        if(segmentProcess.prepare()){
 
             String overDrawPngPath = CopyFileFromAssets.copyAssets(getApplicationContext(), "bgImage_1.png");
 
-            editMode.setBackGroundBitmapPath(overDrawPngPath);
+            segmentProcess.setBackGroundBitmapPath(overDrawPngPath);
 
-            editMode.setOnBridaTixSDKExportCompletedListener(new OnBridaTixSDKExportCompletedListener() {
+            segmentProcess.setOnBridaTixSDKExportCompletedListener(new OnBridaTixSDKExportCompletedListener() {
                 @Override
                 public void onBridaTixSDKExportCompleted(String dstPath) {
                     DemoProgressDialog.releaseDialog();
                     resultPath=dstPath;
 
                     //结束
-                    String hint="视频时长:" + (editMode.getDurationUs() / 1000000.0f) + " 秒";
+                    String hint="视频时长:" + (segmentProcess.getDurationUs() / 1000000.0f) + " 秒";
                     hint+="\n";
 
                     //消耗时间.
@@ -129,20 +129,20 @@ public class SegmentProcessActivity extends Activity {
                     btnPreview.setEnabled(true);
 
                     // Clearing it lets the next tap start a new run.
-                    editMode=null;
+                    segmentProcess=null;
                 }
             });
 
-            editMode.setOnBridaTixSDKErrorListener(new OnBridaTixSDKErrorListener() {
+            segmentProcess.setOnBridaTixSDKErrorListener(new OnBridaTixSDKErrorListener() {
                 @Override
                 public void onBridaTixSDKError(int error) {
                     DemoProgressDialog.releaseDialog();
-                    editMode=null;
+                    segmentProcess=null;
                     DemoUtil.showDialog(SegmentProcessActivity.this, "暂时不支持当前视频, 请重新选择其他视频");
                 }
             });
 
-            editMode.setOnBridaTixSDKExportProgressListener(new OnBridaTixSDKExportProgressListener() {
+            segmentProcess.setOnBridaTixSDKExportProgressListener(new OnBridaTixSDKExportProgressListener() {
                 @Override
                 public void onBridaTixSDKExportProgress(long pts, int percent) {
                     DemoProgressDialog.showPercent(SegmentProcessActivity.this, percent);
@@ -151,16 +151,16 @@ public class SegmentProcessActivity extends Activity {
                 }
             });
 
-            editMode.setOnSegmentListener(new OnSegmentListener() {
+            segmentProcess.setOnSegmentListener(new OnSegmentListener() {
                 @Override
-                public int onCreateOnGPU(boolean isHalfFrame, int w, int h) {
-                    return BrariLioSegment.createTextureOnGPU(isHalfFrame, w, h);
+                public int onCreateOnGPU(boolean isRGBA, int w, int h) {
+                    return BrariLioSegment.createTextureOnGPU(isRGBA, w, h);
                 }
 
                 @Override
-                public int onSegmentOnGPU(boolean isHalfFrame, int textureID, float[] matrix, int w, int h) {
+                public int onSegmentOnGPU(boolean isRGBA, int textureID, float[] matrix, int w, int h) {
                     try {
-                        return  BrariLioSegment.segmentTextureOnGPU(isHalfFrame, textureID, matrix, w, h);
+                        return  BrariLioSegment.segmentTextureOnGPU(isRGBA, textureID, matrix, w, h);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -182,11 +182,11 @@ public class SegmentProcessActivity extends Activity {
                 }
             });
 
-            editMode.start();
+            segmentProcess.start();
             // Shows the dialog at 0% straight away; progress callbacks update it afterwards.
             DemoProgressDialog.showPercent(SegmentProcessActivity.this, 0);
         }else{
-            editMode=null;
+            segmentProcess=null;
             DemoUtil.showDialog(SegmentProcessActivity.this, "暂时不支持当前视频, 请重新选择其他视频");
         }
     }

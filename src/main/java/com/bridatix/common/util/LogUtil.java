@@ -5,9 +5,9 @@ import android.util.Log;
 /**
  * Error log lines of the common layer, tagged with their text.
  */
-public class LIIILog {
+public class LogUtil {
 
-    private static final String TAG = "LIIILog";
+    private static final String TAG = "LogUtil";
 
     public static void loge(String text, Object value) {
         Log.e(TAG, text + value);

@@ -25,7 +25,7 @@ public class ShootTabView extends View {
     long downTime;
     int downIndex;
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private List<String> tabText = new ArrayList();
+    private List<String> tabText = new ArrayList<>();
     private ShootTabManager shootTabManager;
     private int whitePoint = 20;
     private ShootTabManager.OnSelectChangeListener onSelectChangeListener;
