@@ -265,9 +265,9 @@ public final class GpuSegmenter {
         // Keeps three of every four bytes and drops alpha; & 255 turns a signed byte -1 into
         // 255.0. A 2 x 2 model reads 16 bytes into 12 floats.
         for(floatIndex = 0; floatIndex < values.length; floatIndex += 3) {
-            values[floatIndex] = (float)(pixels[byteIndex] & 255);
-            values[floatIndex + 1] = (float)(pixels[byteIndex + 1] & 255);
-            values[floatIndex + 2] = (float)(pixels[byteIndex + 2] & 255);
+            values[floatIndex] = pixels[byteIndex] & 255;
+            values[floatIndex + 1] = pixels[byteIndex + 1] & 255;
+            values[floatIndex + 2] = pixels[byteIndex + 2] & 255;
             byteIndex += 4;
         }
 

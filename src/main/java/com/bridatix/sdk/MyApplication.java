@@ -47,7 +47,7 @@ public class MyApplication extends Application {
         // Scales the bitmap size by the screen height against a 2160-pixel reference. The float
         // factor keeps the division from truncating, so a value of 1000 on a 1080-pixel-high
         // screen becomes 500.
-        Constant.PERBITMAP_SIZE = (int) (1.0f * Constant.PERBITMAP_SIZE / 2160 * MeasureUtil.getScreenHeight(getApplicationContext()));
+        Constant.PERBITMAP_SIZE = (int) (1.0f * Constant.PERBITMAP_SIZE / Constant.STANDARD_HEIGHT * MeasureUtil.getScreenHeight(getApplicationContext()));
         LogUtil.loge(" perbitmap size ", Constant.PERBITMAP_SIZE);
     }
 
